@@ -33,6 +33,7 @@ public class FilteredSmsAdapter extends RecyclerView.Adapter<FilteredSmsAdapter.
         private TextView tvSender;
         private TextView tvMessage;
         private TextView tvReceivedOn;
+        private SimpleDateFormat dateFormat = new SimpleDateFormat(Common.DATE_TIME_FORMAT, Locale.getDefault());
 
         public ViewHolder(View view) {
             super(view);
@@ -43,7 +44,6 @@ public class FilteredSmsAdapter extends RecyclerView.Adapter<FilteredSmsAdapter.
         }
 
         public void displayMessage(FilteredSms filteredSms) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat(Common.DATE_TIME_FORMAT, Locale.getDefault());
             tvSender.setText(filteredSms.getSender());
             tvMessage.setText(filteredSms.getMessage());
             tvReceivedOn.setText(dateFormat.format(filteredSms.getReceivedOn()));
