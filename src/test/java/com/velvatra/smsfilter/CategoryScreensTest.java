@@ -61,7 +61,7 @@ public class CategoryScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void fourthActionGoesThroughAdToItsScreen() {
+    public void fourthActionOpensItsScreenWhenNoAdIsReady() {
         addCategory("Bank");
         MainActivity main = startMain();
         main.findViewById(R.id.fab).performClick();
