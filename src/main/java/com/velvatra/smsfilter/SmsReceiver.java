@@ -119,8 +119,7 @@ public class SmsReceiver extends BroadcastReceiver {
                                         displayNotification = true;
                                     }
 
-                                    // For the first sender, each successful save replaces
-                                    // discardSms, so the last one decides. For later senders, a
+                                    // The first successful save sets discardSms. After that, a
                                     // save whose filter keeps inbox messages clears it, and
                                     // nothing can set it back.
                                     if (messagesCounter == 0)
@@ -129,11 +128,11 @@ public class SmsReceiver extends BroadcastReceiver {
                                         if (!filter.isDeleteInboxMessage())
                                             discardSms = false;
                                     }
+                                    messagesCounter++;
                                 }
                             }
                         }
                     }
-                    messagesCounter++;
                 }
 
                 // abortBroadcast only takes effect on an ordered broadcast, where it keeps

@@ -188,5 +188,9 @@ public class SmsReceiverTest extends ScreenTestBase {
         addFilter(null, "keep", 3, bank, false, false);
         receive(pdu(BANK, "keep this"), pdu(SHOP, "and this"));
         assertEquals(1, inboxReceived);
+
+        addFilter(null, "drop", 3, bank, true, false);
+        receive(pdu(SHOP, "keep or drop"));
+        assertEquals(2, inboxReceived);
     }
 }
