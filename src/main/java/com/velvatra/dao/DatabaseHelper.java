@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void createDatabase() {
 
         // The copy happens only when no file exists at the path. Any existing file is kept and
-        // opened as is, including one left by a copy that failed partway.
+        // opened as is. A copy that fails deletes its file, so the next construction copies again.
         if (!databaseFilePath.exists()) {
 
             try {
@@ -78,38 +78,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 close();
 
                 //getting the database as stream from assets
-                InputStream databaseInput = context.getAssets().open(DATABASE_NAME);
-
                 //open our empty local database and stores it in output stream
-                OutputStream databaseOutput = new FileOutputStream(databaseFilePath.toString());
+                //the try closes both streams, also when the copy fails
+                try (InputStream databaseInput = context.getAssets().open(DATABASE_NAME);
+                     OutputStream databaseOutput = new FileOutputStream(databaseFilePath.toString())) {
 
-                //buffering the database file in order to transfer it by parts
-                byte[] buffer = new byte[1024];
+                    //buffering the database file in order to transfer it by parts
+                    byte[] buffer = new byte[1024];
 
-                //point to hold the length of each buffer open to understand the end of the file
-                int length;
+                    //point to hold the length of each buffer open to understand the end of the file
+                    int length;
 
-                //loop as long we have bytes in the input stream by reading the buffer
-                //transferred buffer to the length variable
-                //runs as long it finds data(bytes) to be read
-                while ((length = databaseInput.read(buffer)) > 0) {
+                    //loop as long we have bytes in the input stream by reading the buffer
+                    //transferred buffer to the length variable
+                    //runs as long it finds data(bytes) to be read
+                    while ((length = databaseInput.read(buffer)) > 0) {
 
-                    //read data from the buffer starting at byte 0 as long as we find data to be written
-                    //and write it into the empty database on the actual device
-                    databaseOutput.write(buffer, 0, length);
+                        //read data from the buffer starting at byte 0 as long as we find data to be written
+                        //and write it into the empty database on the actual device
+                        databaseOutput.write(buffer, 0, length);
+                    }
+
+                    //flush output buffer before the try closes the file & input streams.
+                    databaseOutput.flush();
                 }
 
-                //flush output buffer closing the connection with the
-                //file & input streams.
-                databaseOutput.flush();
-
-                databaseOutput.close();
-                databaseInput.close();
-
             } catch (Exception ex) {
-                // Failures are only printed and the constructor still completes. Later queries run
-                // against whatever file is at the path.
+                // Failures are only printed and the constructor still completes. The partial file is
+                // deleted, so later queries fail until a copy succeeds.
                 ex.printStackTrace();
+                SQLiteDatabase.deleteDatabase(databaseFilePath);
             }
         }
     }
@@ -126,10 +124,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database;
 
         try {
-            // The file is opened by name through the Context rather than through
-            // getReadableDatabase. The returned object is therefore separate from the helper's own
-            // connection, and callers close each of them.
-            database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+            // The file is opened by path rather than through getReadableDatabase. The returned
+            // object is therefore separate from the helper's own connection, and callers close
+            // each of them. A missing file is not created, so a failed copy is not left as an empty
+            // database.
+            database = SQLiteDatabase.openDatabase(databaseFilePath.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             enableForeignKeys(database);
         } catch (Exception e) {
             // Callers do not check for null. The first call on it throws, and each DAO's catch

@@ -2,11 +2,14 @@ package com.velvatra.smsfilter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -61,5 +64,19 @@ public class StartAppTest {
         try (FileOutputStream out = new FileOutputStream(new File("target", "main-screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void copiesTheDatabaseAgainAfterACopyThatFailed() {
+        Context context = RuntimeEnvironment.getApplication();
+        Context assetsUnreadable = new ContextWrapper(context) {
+            @Override
+            public AssetManager getAssets() {
+                throw new IllegalStateException("assets unreadable");
+            }
+        };
+        assertNull(new CategoryDAO(assetsUnreadable).getAllCategories());
+
+        assertEquals(0, new CategoryDAO(context).getAllCategories().size());
     }
 }
