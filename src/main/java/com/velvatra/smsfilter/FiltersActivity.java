@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.velvatra.dao.FilterDAO;
 import com.velvatra.dto.Filter;
+import com.velvatra.util.Common;
 
 import java.util.ArrayList;
 
@@ -46,8 +47,8 @@ public class FiltersActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FiltersActivity.this, AddFilter.class);
-                // Request code 1 is what onActivityResult matches on.
-                startActivityForResult(intent, 1);
+                // This request code is what onActivityResult matches on.
+                startActivityForResult(intent, Common.ADD_UPDATE_FILTER_REQUEST);
             }
         });
 
@@ -67,9 +68,9 @@ public class FiltersActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Anything other than RESULT_OK for request 1, such as leaving with Back, leaves the list
-        // unchanged.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Anything other than RESULT_OK for this request, such as leaving with Back, leaves the
+        // list unchanged.
+        if (requestCode == Common.ADD_UPDATE_FILTER_REQUEST && resultCode == RESULT_OK) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
 
