@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velvatra.dao.CategoryDAO;
 import com.velvatra.dto.Category;
+import com.velvatra.util.Common;
 
 import java.util.ArrayList;
 
@@ -99,10 +100,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         final int position = viewHolder.getAdapterPosition();
         selectedCategory = getCategory(position);
         selectedPosition = position;
-        // Group 1 with item ids 1 = Edit and 2 = Delete. Whatever handles the menu selection must
-        // use the same ids.
-        menu.add(1, 1, 1, "Edit");
-        menu.add(1, 2, 2, "Delete");
+        // Group 1 with the item ids that MainActivity.onContextItemSelected switches on.
+        menu.add(1, Common.EDIT_CATEGORY_ITEM, 1, "Edit");
+        menu.add(1, Common.DELETE_CATEGORY_ITEM, 2, "Delete");
         menu.setHeaderTitle(selectedCategory.getName());
     }
 

@@ -203,17 +203,17 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
 
-        // Item 1 opens the editor for the selected category and item 2 deletes it. Both raise the
+        // Edit opens the editor for the selected category and Delete deletes it. Both raise the
         // counter but never show an ad themselves.
         switch (item.getItemId()) {
-            case 1:
+            case Common.EDIT_CATEGORY_ITEM:
                 actionCounter++;
                 Intent i = new Intent(this, AddCategory.class);
                 i.putExtra("categoryId", ((CategoryAdapter) adapter).getSelectedCategory().getId());
                 startActivityForResult(i, ADD_UPDATE_CATEGORY_REQUEST);
                 break;
 
-            case 2:
+            case Common.DELETE_CATEGORY_ITEM:
                 actionCounter++;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle("Delete");
